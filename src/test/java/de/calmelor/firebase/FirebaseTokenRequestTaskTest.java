@@ -14,6 +14,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import de.calmelor.NativeCalls;
 import de.calmelor.system.os.QtActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,15 @@ public class FirebaseTokenRequestTaskTest {
     @Rule
     public NativeCalls calls = new NativeCalls();
 
-    @Test
-    public void tokenReachesNativeSide() {
+    /** Android starts the app and creates Firebase's provider; native code then asks for the token. */
+    @Before
+    public void startApp() {
         Robolectric.buildActivity(QtActivity.class).setup();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "de.calmelor.firebaseinitprovider");
+    }
+
+    @Test
+    public void tokenReachesNativeSide() {
         FirebaseTokenRequestTask request = new FirebaseTokenRequestTask();
 
         request.onComplete(Tasks.forResult("token-1"));
@@ -37,8 +43,6 @@ public class FirebaseTokenRequestTaskTest {
 
     @Test
     public void failedRequestIsDropped() throws InterruptedException {
-        Robolectric.buildActivity(QtActivity.class).setup();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "de.calmelor.firebaseinitprovider");
         new FirebaseTokenRequestTask();
 
         Task<String> token = FirebaseMessaging.getInstance().getToken();
