@@ -26,4 +26,10 @@ public class NativeCalls extends ExternalResource {
     public List<String> lines() {
         return Arrays.asList(printed.toString().split("\n"));
     }
+
+    /** The calls after the started app's onResumeSignal. */
+    public List<String> afterStart() {
+        List<String> lines = lines();
+        return lines.subList(lines.indexOf("onResumeSignal()") + 1, lines.size());
+    }
 }

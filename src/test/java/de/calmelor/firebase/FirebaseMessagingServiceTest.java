@@ -56,8 +56,7 @@ public class FirebaseMessagingServiceTest {
     }
 
     private String text(String key) {
-        CharSequence text = only().extras.getCharSequence(key);
-        return text == null ? null : text.toString();
+        return String.valueOf(only().extras.getCharSequence(key));
     }
 
     @Test

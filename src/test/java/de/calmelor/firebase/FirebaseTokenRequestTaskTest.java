@@ -14,6 +14,8 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import de.calmelor.NativeCalls;
 import de.calmelor.system.os.QtActivity;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +40,7 @@ public class FirebaseTokenRequestTaskTest {
         FirebaseTokenRequestTask request = new FirebaseTokenRequestTask();
 
         request.onComplete(Tasks.forResult("token-1"));
-        assertEquals("handleToken(token-1)", calls.lines().get(3));
+        assertEquals(Arrays.asList("handleToken(token-1)"), calls.afterStart());
     }
 
     @Test
@@ -53,6 +55,6 @@ public class FirebaseTokenRequestTaskTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(token.getException().getMessage().contains("MISSING_INSTANCEID_SERVICE"));
-        assertEquals(3, calls.lines().size());
+        assertTrue(calls.afterStart().isEmpty());
     }
 }

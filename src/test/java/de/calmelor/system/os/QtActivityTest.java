@@ -55,7 +55,7 @@ public class QtActivityTest {
         QtActivity activity = Robolectric.buildActivity(QtActivity.class).setup().get();
         // Android's own handling takes the back key that native code leaves.
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(calls.lines().get(3).startsWith("controlHardwareButtons(KeyEvent { action=ACTION_DOWN,"));
+        assertTrue(calls.afterStart().get(0).startsWith("controlHardwareButtons(KeyEvent { action=ACTION_DOWN,"));
     }
 
     @Test
@@ -78,7 +78,6 @@ public class QtActivityTest {
         for (int angle : angles) {
             listener.onOrientationChanged(angle);
         }
-        List<String> lines = calls.lines();
-        return lines.subList(3, lines.size());
+        return calls.afterStart();
     }
 }

@@ -10,7 +10,6 @@ import de.calmelor.NativeCalls;
 import de.calmelor.system.os.QtActivity;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,12 +31,6 @@ public class WebViewHelpersTest {
         activity = Robolectric.buildActivity(QtActivity.class).setup().get();
     }
 
-    /** The calls that reached native code after the app started. */
-    private List<String> forwarded() {
-        List<String> lines = calls.lines();
-        return lines.subList(3, lines.size());
-    }
-
     @Test
     public void jsDownloaderHandsContentOutOnce() {
         AndroidJSDownloader downloader = new AndroidJSDownloader();
@@ -50,20 +43,20 @@ public class WebViewHelpersTest {
     @Test
     public void downloadStartForwardsAllValues() {
         new DownloadListener(new QtWebView(activity)).onDownloadStart("https://example.org/f.csv", "agent", "attachment", "text/csv", 42);
-        assertEquals(Arrays.asList("downloadStart(https://example.org/f.csv, agent, attachment, text/csv, 42)"), forwarded());
+        assertEquals(Arrays.asList("downloadStart(https://example.org/f.csv, agent, attachment, text/csv, 42)"), calls.afterStart());
     }
 
     @Test
     public void jsResultGoesToHandlerChosenAtConstruction() {
         new JSCallback(1, true).onReceiveValue("file");
         new JSCallback(2, false).onReceiveValue("value");
-        assertEquals(Arrays.asList("download(file)", "receiveValue(value)"), forwarded());
+        assertEquals(Arrays.asList("download(file)", "receiveValue(value)"), calls.afterStart());
     }
 
     @Test
     public void fileChooserAnswerComesFromNativeSide() {
         assertFalse(new QtWebChromeClient().onShowFileChooser(null, null, null));
-        assertEquals(Arrays.asList("showFileChooser(null, null, null)"), forwarded());
+        assertEquals(Arrays.asList("showFileChooser(null, null, null)"), calls.afterStart());
     }
 
     @Test
@@ -80,7 +73,7 @@ public class WebViewHelpersTest {
         QtWebViewClient client = new QtWebViewClient(3);
         client.onPageStarted(null, "https://example.org/", null);
         client.onPageFinished(null, "https://example.org/");
-        assertEquals(Arrays.asList("pageStarted(null, https://example.org/, null)", "pageFinished(null, https://example.org/)"), forwarded());
+        assertEquals(Arrays.asList("pageStarted(null, https://example.org/, null)", "pageFinished(null, https://example.org/)"), calls.afterStart());
     }
 
     @Test
@@ -89,6 +82,6 @@ public class WebViewHelpersTest {
         assertFalse(listener.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0)));
         assertFalse(listener.onTouch(null, MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 15, 25, 0)));
         assertFalse(listener.onTouch(null, MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 30, 40, 0)));
-        assertEquals(Arrays.asList("dragging(10, 20, 15, 25, false)", "dragging(10, 20, 30, 40, true)", "dragEvent(10, 20, 30, 40)"), forwarded());
+        assertEquals(Arrays.asList("dragging(10, 20, 15, 25, false)", "dragging(10, 20, 30, 40, true)", "dragEvent(10, 20, 30, 40)"), calls.afterStart());
     }
 }
