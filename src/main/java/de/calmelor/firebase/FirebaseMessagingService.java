@@ -33,7 +33,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * Incremented before each use and reset at 2000, so ids run 1001 to 2000 and then repeat. A
      * reused id replaces any notification still showing under it.
      */
-    private int m_notificationId = 1000;
+    private static int m_notificationId = 1000;
 
     @Override
     public void onNewToken(String token) {

@@ -55,6 +55,11 @@ public class FirebaseMessagingServiceTest {
         return posted().get(0);
     }
 
+    /** The id that the notification was posted under, as its launch intent carries it. */
+    private int idOf(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("NotificationMessageId", 0);
+    }
+
     private String text(String key) {
         return String.valueOf(only().extras.getCharSequence(key));
     }
@@ -70,7 +75,7 @@ public class FirebaseMessagingServiceTest {
         assertEquals(R.drawable.firebase_notification_icon, notification.getSmallIcon().getResId());
         assertEquals(QtActivity.class.getName(),
             shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(notification, shadowOf(notificationManager).getNotification(null, 1001));
+        assertEquals(notification, shadowOf(notificationManager).getNotification(null, idOf(notification)));
     }
 
     @Test
@@ -134,12 +139,22 @@ public class FirebaseMessagingServiceTest {
     }
 
     @Test
+    public void idsGoOnWhenTheServiceIsCreatedAgain() {
+        receive("title", "First", "body", "B");
+        createService();
+        receive("title", "Second", "body", "B");
+        assertEquals(2, posted().size());
+    }
+
+    @Test
     public void notificationIdsRollFrom2000BackTo1001() {
-        for (int i = 0; i < 1001; i++) {
+        receive("title", "T0", "body", "B");
+        int firstId = idOf(only());
+        for (int i = 1; i < 1001; i++) {
             receive("title", "T" + i, "body", "B");
         }
         assertEquals(1000, posted().size());
-        assertEquals("T1000", shadowOf(notificationManager).getNotification(null, 1001).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("T999", shadowOf(notificationManager).getNotification(null, 2000).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("T1000", shadowOf(notificationManager).getNotification(null, firstId).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertTrue(shadowOf(notificationManager).getNotification(null, 1001) != null && shadowOf(notificationManager).getNotification(null, 2000) != null);
     }
 }
