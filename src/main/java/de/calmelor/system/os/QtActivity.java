@@ -62,7 +62,7 @@ public class QtActivity extends org.qtproject.qt5.android.bindings.QtActivity
 					if (defaultOrientation == Configuration.ORIENTATION_LANDSCAPE)
 					{
 						if ((orientation >= 320 && orientation < 360) ||
-							(orientation >= 0 && orientation <= 40))
+							(orientation >= 0 && orientation <= ORIENTATION_THRESHOLD))
 						{
 							currentDegree = 1;
 						}
@@ -82,7 +82,7 @@ public class QtActivity extends org.qtproject.qt5.android.bindings.QtActivity
 					else
 					{
 						if ((orientation >= 320 && orientation < 360) ||
-								(orientation >= 0 && orientation <= 40))
+								(orientation >= 0 && orientation <= ORIENTATION_THRESHOLD))
 						{
 							currentDegree = 0;
 						}
